@@ -1,0 +1,104 @@
+// Stand-in for the captcha SDK (a remote human check, not served by any registry here): only what this app calls.
+package com.alicom.gtcaptcha4;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * One captcha client. The real one shows a puzzle and checks it with its server; this one passes
+ * every check of an initialised client, answering on the main thread as the dialog would.
+ */
+public class AlicomCaptcha4Client {
+    private static final String TAG = "AlicomCaptcha4";
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<OnSuccessListener> successListeners = new ArrayList<>();
+    private final List<OnFailureListener> failureListeners = new ArrayList<>();
+    private String captchaId;
+    private boolean logEnable;
+    private boolean destroyed;
+
+    private AlicomCaptcha4Client() {
+    }
+
+    public static AlicomCaptcha4Client getClient(Context context) {
+        return new AlicomCaptcha4Client();
+    }
+
+    public void setLogEnable(boolean logEnable) {
+        this.logEnable = logEnable;
+    }
+
+    public void addOnSuccessListener(OnSuccessListener listener) {
+        successListeners.add(listener);
+    }
+
+    public void addOnFailureListener(OnFailureListener listener) {
+        failureListeners.add(listener);
+    }
+
+    public void init(String captchaId, AlicomCaptcha4Config config) {
+        this.captchaId = captchaId;
+    }
+
+    /**
+     * Answers the success listeners with true and the check's result: the captcha id, a new lot
+     * number and the time in seconds. Before init the failure listeners get an error; a destroyed
+     * client answers nothing.
+     */
+    public void verifyWithCaptcha() {
+        mainHandler.post(() -> {
+            if (destroyed) {
+                return;
+            }
+            try {
+                if (captchaId == null) {
+                    String error = new JSONObject().put("code", "-1").put("msg", "not initialised").toString();
+                    for (OnFailureListener listener : failureListeners) {
+                        listener.onFailure(error);
+                    }
+                    return;
+                }
+                String result = new JSONObject()
+                        .put("captcha_id", captchaId)
+                        .put("lot_number", UUID.randomUUID().toString().replace("-", ""))
+                        .put("gen_time", String.valueOf(System.currentTimeMillis() / 1000))
+                        .toString();
+                if (logEnable) {
+                    Log.d(TAG, "verified: " + result);
+                }
+                for (OnSuccessListener listener : successListeners) {
+                    listener.onSuccess(true, result);
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    public void configurationChanged(Configuration newConfig) {
+    }
+
+    public void destroy() {
+        destroyed = true;
+        successListeners.clear();
+        failureListeners.clear();
+    }
+
+    public interface OnSuccessListener {
+        void onSuccess(boolean status, String response);
+    }
+
+    public interface OnFailureListener {
+        void onFailure(String error);
+    }
+}

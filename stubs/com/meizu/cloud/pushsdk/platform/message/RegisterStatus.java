@@ -1,0 +1,14 @@
+// Stand-in for Meizu's push SDK (a vendor push service, not served by any registry here): only what this app calls.
+package com.meizu.cloud.pushsdk.platform.message;
+
+public class RegisterStatus {
+    private final String pushId;
+
+    public RegisterStatus(String pushId) {
+        this.pushId = pushId;
+    }
+
+    public String getPushId() {
+        return pushId;
+    }
+}
