@@ -10,11 +10,11 @@ import org.robolectric.util.ReflectionHelpers;
  * Robolectric keeps static state from test to test; the dispatcher singleton starts each test as
  * it does in a new process.
  */
-final class TestSupport {
+public final class TestSupport {
     private TestSupport() {
     }
 
-    static void resetDispatcher() {
+    public static void resetDispatcher() {
         NotificationDispatcher dispatcher = NotificationDispatcher.getInstance();
         ReflectionHelpers.setField(dispatcher, "flutterReady", false);
         ReflectionHelpers.setField(dispatcher, "channel", null);
