@@ -22,7 +22,6 @@ public class AlicomCaptcha4Client {
     private static final String TAG = "AlicomCaptcha4";
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<OnSuccessListener> successListeners = new ArrayList<>();
-    private final List<OnFailureListener> failureListeners = new ArrayList<>();
     private String captchaId;
     private boolean logEnable;
     private boolean destroyed;
@@ -42,8 +41,10 @@ public class AlicomCaptcha4Client {
         successListeners.add(listener);
     }
 
+    /**
+     * The stand-in's check never fails, so these listeners are never called.
+     */
     public void addOnFailureListener(OnFailureListener listener) {
-        failureListeners.add(listener);
     }
 
     public void init(String captchaId, AlicomCaptcha4Config config) {
@@ -52,22 +53,15 @@ public class AlicomCaptcha4Client {
 
     /**
      * Answers the success listeners with true and the check's result: the captcha id, a new lot
-     * number and the time in seconds. Before init the failure listeners get an error; a destroyed
-     * client answers nothing.
+     * number and the time in seconds. A client that is not initialised or was destroyed answers
+     * nothing.
      */
     public void verifyWithCaptcha() {
         mainHandler.post(() -> {
-            if (destroyed) {
+            if (destroyed || captchaId == null) {
                 return;
             }
             try {
-                if (captchaId == null) {
-                    String error = new JSONObject().put("code", "-1").put("msg", "not initialised").toString();
-                    for (OnFailureListener listener : failureListeners) {
-                        listener.onFailure(error);
-                    }
-                    return;
-                }
                 String result = new JSONObject()
                         .put("captcha_id", captchaId)
                         .put("lot_number", UUID.randomUUID().toString().replace("-", ""))
@@ -91,7 +85,6 @@ public class AlicomCaptcha4Client {
     public void destroy() {
         destroyed = true;
         successListeners.clear();
-        failureListeners.clear();
     }
 
     public interface OnSuccessListener {
