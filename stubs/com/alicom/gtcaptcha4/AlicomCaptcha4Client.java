@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,11 +18,9 @@ import java.util.UUID;
  * every check of an initialised client, answering on the main thread as the dialog would.
  */
 public class AlicomCaptcha4Client {
-    private static final String TAG = "AlicomCaptcha4";
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<OnSuccessListener> successListeners = new ArrayList<>();
     private String captchaId;
-    private boolean logEnable;
     private boolean destroyed;
 
     private AlicomCaptcha4Client() {
@@ -33,8 +30,10 @@ public class AlicomCaptcha4Client {
         return new AlicomCaptcha4Client();
     }
 
+    /**
+     * The stand-in writes no log.
+     */
     public void setLogEnable(boolean logEnable) {
-        this.logEnable = logEnable;
     }
 
     public void addOnSuccessListener(OnSuccessListener listener) {
@@ -67,9 +66,6 @@ public class AlicomCaptcha4Client {
                         .put("lot_number", UUID.randomUUID().toString().replace("-", ""))
                         .put("gen_time", String.valueOf(System.currentTimeMillis() / 1000))
                         .toString();
-                if (logEnable) {
-                    Log.d(TAG, "verified: " + result);
-                }
                 for (OnSuccessListener listener : successListeners) {
                     listener.onSuccess(true, result);
                 }
