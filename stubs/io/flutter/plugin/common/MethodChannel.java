@@ -1,6 +1,9 @@
 // Stand-in for Flutter's Android embedding (not served by any registry here): only what this app calls.
 package io.flutter.plugin.common;
 
+import java.util.List;
+import java.util.Map;
+
 /**
  * A named channel of method calls between the app and Dart.
  */
@@ -18,7 +21,28 @@ public class MethodChannel {
     }
 
     public void invokeMethod(String method, Object arguments) {
+        checkEncodable(arguments);
         messenger.send(name, new MethodCall(method, arguments));
+    }
+
+    /**
+     * Flutter's standard codec carries only these types and throws on any other value.
+     */
+    private static void checkEncodable(Object value) {
+        if (value instanceof List) {
+            for (Object item : (List<?>) value) {
+                checkEncodable(item);
+            }
+        } else if (value instanceof Map) {
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                checkEncodable(entry.getKey());
+                checkEncodable(entry.getValue());
+            }
+        } else if (!(value == null || value instanceof Boolean || value instanceof Number
+                || value instanceof String || value instanceof byte[] || value instanceof int[]
+                || value instanceof long[] || value instanceof double[] || value instanceof float[])) {
+            throw new IllegalArgumentException("Unsupported value: " + value);
+        }
     }
 
     public interface MethodCallHandler {

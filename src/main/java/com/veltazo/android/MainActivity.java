@@ -169,6 +169,8 @@ public class MainActivity extends FlutterActivity {
       int perm = ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
       if (perm == PackageManager.PERMISSION_GRANTED) return 1;
       if (perm == PackageManager.PERMISSION_DENIED) {
+        // Before the first request the rationale flag is false too, yet the prompt can still show.
+        if (!getPreferences(MODE_PRIVATE).getBoolean("notification_permission_requested", false)) return 0;
         return ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS) ? 0 : -1;
       }
       // Any other check result is reported as "can ask again".
@@ -184,6 +186,7 @@ public class MainActivity extends FlutterActivity {
       if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
         // Request code 100 must match the check in onRequestPermissionsResult. Below Android 13
         // nothing is requested and no result callback follows.
+        getPreferences(MODE_PRIVATE).edit().putBoolean("notification_permission_requested", true).apply();
         requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS},100);
       }
     }

@@ -15,6 +15,7 @@ import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -150,7 +151,7 @@ public class ZWPlugMethodChannel {
             }
 
             // The body rules below compare only uppercase method names.
-            String method = requestMethod.toUpperCase();
+            String method = requestMethod.toUpperCase(Locale.ENGLISH);
             RequestBody requestBody = null;
             if (body != null) {
                 // A body without a content-type header is sent as JSON in UTF-8.

@@ -43,7 +43,7 @@ public class AppStartTest {
 
         Dart dart = new Dart(engine, null);
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(-1, dart.call("push_channel", "check_notifications_permission", null).value);
+        assertEquals(0, dart.call("push_channel", "check_notifications_permission", null).value);
         assertEquals("unknown", dart.call("zaiwang_plugin", "native_http_request", null).errorCode);
         assertTrue(dart.call("push_channel", "no_such_method", null).notImplemented);
         assertTrue(dart.call("zaiwang_plugin", "no_such_method", null).notImplemented);

@@ -19,6 +19,7 @@ import com.veltazo.android.push.notification.NotificationPayloadParser;
 import io.flutter.embedding.engine.FlutterEngineCache;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,6 +101,9 @@ public class PushChannelTest {
     @Test
     public void checkPermissionTellsGrantedDeniedAndAskAgain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Never asked yet: the prompt can still be shown.
+        assertEquals(0, dart.call(CHANNEL, "check_notifications_permission", null).value);
+        dart.call(CHANNEL, "request_permission", null);
         assertEquals(-1, dart.call(CHANNEL, "check_notifications_permission", null).value);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
         assertEquals(0, dart.call(CHANNEL, "check_notifications_permission", null).value);
@@ -127,7 +131,7 @@ public class PushChannelTest {
     @Test
     public void tappedNotificationsReachDartInOrderOnceEachAfterReady() {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra(NotificationPayload.EXTRA_PAYLOAD_JSON, "{\"id\":1}");
+                .putExtra(NotificationPayload.EXTRA_PAYLOAD_JSON, "{\"id\":1,\"extra\":{\"tags\":[\"a\"]}}");
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class, launch).setup();
         Intent flat = new Intent().putExtra(NotificationPayload.KEY_ID, "2");
         activity.newIntent(flat);
@@ -142,5 +146,8 @@ public class PushChannelTest {
         for (int i = 0; i < 3; i++) {
             assertEquals((long) i + 1, ((Map<?, ?>) handled.get(i)).get("id"));
         }
+        // A nested object reaches Dart as a map the codec can carry, and blocks none after it.
+        assertEquals(Collections.singletonMap("tags", Collections.singletonList("a")),
+                ((Map<?, ?>) handled.get(0)).get("extra"));
     }
 }

@@ -56,7 +56,7 @@ public class CaptchaManager {
     }
 
     /**
-     * Does nothing until init has run.
+     * Does nothing until init has run, or after destroy.
      */
     public void verifyWithCaptcha(){
         if (client!=null)
@@ -71,5 +71,6 @@ public class CaptchaManager {
     public void destroy(){
         if (client!=null)
             client.destroy();
+        client = null;
     }
 }

@@ -61,7 +61,7 @@ public final class PhoneBrandDetector {
             return true;
         }
         // 只有当上面都没命中时，才检查型号特征
-        String model = getSafe(Build.MODEL).toUpperCase();
+        String model = getSafe(Build.MODEL).toUpperCase(Locale.ENGLISH);
         // matches() must cover the whole model: "MI 8" matches, "MI 8 LITE" does not.
         return model.matches("^MI\\s+\\w+") || model.matches("^M\\d+");
     }
@@ -72,7 +72,7 @@ public final class PhoneBrandDetector {
         if (info.contains("OPPO") || info.contains("REALME") || info.contains("ONEPLUS")) {
             return true;
         }
-        String model = getSafe(Build.MODEL).toUpperCase();
+        String model = getSafe(Build.MODEL).toUpperCase(Locale.ENGLISH);
         // OPPO 特有的型号代码：CPH, PCH, RMX
         return model.matches("^(CPH|PCH|RMX)\\d+");
     }
@@ -82,7 +82,7 @@ public final class PhoneBrandDetector {
         if (info.contains("VIVO") || info.contains("IQOO")) { // 包含 iQOO 识别
             return true;
         }
-        String model = getSafe(Build.MODEL).toUpperCase();
+        String model = getSafe(Build.MODEL).toUpperCase(Locale.ENGLISH);
         // ^V\d{4}... 严格匹配 Vivo
         // ^PD\d{4}... VivoPad
         // ^I\d{4}... 部分老 iQOO
@@ -95,7 +95,7 @@ public final class PhoneBrandDetector {
         String info = getFullInfo();
         if (info.contains("MEIZU")) return true; // 包含 meizu
 
-        String model = getSafe(Build.MODEL).toUpperCase();
+        String model = getSafe(Build.MODEL).toUpperCase(Locale.ENGLISH);
         // 匹配 M 加两到三位数字的型号 (M[0-9]{2,3})
         // 匹配型号恰为 MX、PRO 或 M?NOTE
         return model.matches("^M[0-9]{2,3}") ||
@@ -118,8 +118,8 @@ public final class PhoneBrandDetector {
         String info = getFullInfo();
         if (info.contains("HONOR")) return true;
 
-        String brand = getSafe(Build.BRAND).toUpperCase();
-        String manufacturer = getSafe(Build.MANUFACTURER).toUpperCase();
+        String brand = getSafe(Build.BRAND).toUpperCase(Locale.ENGLISH);
+        String manufacturer = getSafe(Build.MANUFACTURER).toUpperCase(Locale.ENGLISH);
         return brand.contains("HONOR") || manufacturer.contains("HONOR");
     }
 
@@ -127,11 +127,11 @@ public final class PhoneBrandDetector {
         String info = getFullInfo();
         if (info.contains("SAMSUNG")) return true;
 
-        String manufacturer = getSafe(Build.MANUFACTURER).toUpperCase();
+        String manufacturer = getSafe(Build.MANUFACTURER).toUpperCase(Locale.ENGLISH);
         if (manufacturer.contains("SAMSUNG")) return true;
 
         // 三星型号通常以 SM- 开头 (Model)
-        String model = getSafe(Build.MODEL).toUpperCase();
+        String model = getSafe(Build.MODEL).toUpperCase(Locale.ENGLISH);
         return model.startsWith("SM-");
     }
 }

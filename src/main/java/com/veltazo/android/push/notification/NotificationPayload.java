@@ -4,10 +4,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -142,7 +145,8 @@ public final class NotificationPayload implements Serializable {
     }
 
     /**
-     * Copies every key except JSON null into raw. Nested objects and arrays are kept as they are.
+     * Copies every key except JSON null into raw. Nested objects and arrays become maps and lists,
+     * which the Flutter codec can carry.
      * The typed fields are not set here, so the caller must fill them.
      */
     public static Builder newBuilder(JSONObject raw) {
@@ -153,11 +157,35 @@ public final class NotificationPayload implements Serializable {
                 String key = keys.next();
                 Object value = raw.opt(key);
                 if (value != null && value != JSONObject.NULL) {
-                    builder.putRaw(key, value);
+                    builder.putRaw(key, plain(value));
                 }
             }
         }
         return builder;
+    }
+
+    /**
+     * A JSON object becomes a map and an array a list, down every level; a nested JSON null
+     * becomes null.
+     */
+    private static Object plain(Object value) {
+        if (value instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            Iterator<String> keys = ((JSONObject) value).keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, plain(((JSONObject) value).opt(key)));
+            }
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                list.add(plain(((JSONArray) value).opt(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
     }
 
     public static final class Builder {
