@@ -31,18 +31,18 @@ object ComponentDialogExternalSyntheticApiModelOutline0 {
     }
 
     @JvmStatic
-    fun setConfigurationColorMode(configuration: Configuration, i: Int) {
-        configuration.colorMode = i
+    fun setConfigurationColorMode(configuration: Configuration, colorMode: Int) {
+        configuration.colorMode = colorMode
     }
 
     @JvmStatic
-    fun setLayoutInDisplayCutoutMode(layoutParams: WindowManager.LayoutParams, i: Int) {
-        layoutParams.layoutInDisplayCutoutMode = i
+    fun setLayoutInDisplayCutoutMode(layoutParams: WindowManager.LayoutParams, mode: Int) {
+        layoutParams.layoutInDisplayCutoutMode = mode
     }
 
     @JvmStatic
-    fun newNotificationChannel(str: String?, charSequence: CharSequence?, i: Int): NotificationChannel? {
-        return NotificationChannel(str, charSequence, i)
+    fun newNotificationChannel(id: String?, name: CharSequence?, importance: Int): NotificationChannel? {
+        return NotificationChannel(id, name, importance)
     }
 
     @JvmStatic
