@@ -9,7 +9,6 @@ import java.util.Locale;
  */
 public final class PhoneBrandDetector {
 
-    // 1. 定义常量
     public static final String BRAND_XIAOMI = "XIAOMI";
     public static final String BRAND_OPPO = "OPPO";
     public static final String BRAND_VIVO = "VIVO";
@@ -21,7 +20,6 @@ public final class PhoneBrandDetector {
 
     private PhoneBrandDetector() {}
 
-    // 2. 提取重复逻辑
     private static String getSafe(String str) {
         return str == null ? "" : str;
     }
