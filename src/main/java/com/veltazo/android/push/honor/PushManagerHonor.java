@@ -38,7 +38,7 @@ public class PushManagerHonor {
         } else {
             Log.d("========================", "不支持");
         }
-    };
+    }
 
 
 }
